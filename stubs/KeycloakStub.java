@@ -1,4 +1,4 @@
-// Stand-in for a Keycloak server: answers the token endpoint of any realm with a new token each grant.
+// Stand-in for a Keycloak server: answers every request under /realms/ as the token endpoint, with a new token each time.
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
