@@ -8,7 +8,7 @@ public class KeycloakStub {
 
     public static void main(String[] args) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
-        server.createContext("/realms/",  exchange -> {
+        server.createContext("/realms/", exchange -> {
             byte[] body = ("{\"access_token\": \"" + UUID.randomUUID() + "\", \"expires_in\": 300}").getBytes();
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
